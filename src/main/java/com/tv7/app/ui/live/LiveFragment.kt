@@ -23,7 +23,7 @@ import com.tv7.app.R
 import com.tv7.app.ui.HomeActivity
 import com.tv7.app.utils.Utils
 
-class NewLiveFragment : Fragment() {
+class LiveFragment : Fragment() {
 
     private lateinit var exoplayer: SimpleExoPlayer
     /**
@@ -94,6 +94,19 @@ class NewLiveFragment : Fragment() {
             playerView.player.playWhenReady = false
             minimizePlayer()
         }
+    }
+
+    /**
+     * Back while the player fills the screen minimizes it, as the back arrow does, and answers
+     * false; otherwise true, and the host leaves this tab.
+     */
+    fun processBackPress(): Boolean {
+        val playerView = requireView().findViewById<SimpleExoPlayerView>(R.id.player_view)
+        if (playerView.layoutParams.height != FrameLayout.LayoutParams.MATCH_PARENT) {
+            return true
+        }
+        requireView().findViewById<ImageView>(R.id.back_video).performClick()
+        return false
     }
 
     override fun onDestroy() {
