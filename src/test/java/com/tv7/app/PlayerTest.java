@@ -1,12 +1,14 @@
 package com.tv7.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +24,7 @@ import com.tv7.app.ui.video.LocalPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +70,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.INVISIBLE, player.findViewById(R.id.coverArtView).getVisibility());
         assertTrue(player(player).getPlayWhenReady());
         assertEquals(REINDEER_URL, player(player).getCurrentMediaItem().playbackProperties.uri.toString());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertFalse(player.getSupportActionBar().isShowing());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.findViewById(R.id.player_view).getLayoutParams().height);
 
         controller.recreate();
         assertTrue(player(controller.get()).getPlayWhenReady());

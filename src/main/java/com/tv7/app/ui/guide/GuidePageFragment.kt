@@ -102,6 +102,7 @@ class GuidePageFragment : Fragment() {
             val p  = Program(time, title, program.caption ?: "", program.time, program.end_time)
             guideList.add(p)
         }
+        requireView().findViewById<RecyclerView>(R.id.guide_recycler)?.adapter?.notifyDataSetChanged()
 
         if (indexNow > -1) {
             requireView().findViewById<RecyclerView>(R.id.guide_recycler)
