@@ -92,6 +92,22 @@ public class HomeTest extends AppTestBase {
         View progress = current().requireView().findViewById(R.id.progress_indicator);
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) current().requireView().findViewById(R.id.list)).getAdapter().getItemCount());
+
+        // Words with a space are one query, not "light" alone.
+        search.setQuery("light in the dark", true);
+        ShadowLooper.idleMainLooper();
+        assertTitles(loadedList(current()), "Light in the Dark");
+    }
+
+    @Test
+    public void aListStillLoadingWhenTheAppIsLeftLoadsOnReturn() throws Exception {
+        SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("reindeer", true);
+        // The results are asked for, and the app is left before they arrive.
+        home.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTitles(loadedList(current()), "Reindeer Summer");
     }
 
     @Test

@@ -69,10 +69,10 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     }
 
     /**
-     * Creates a non-series list with an empty title.
+     * Creates a list with an empty title.
      */
     public static VideoFragment newInstance(final String catalogUrl, final boolean isSeries) {
-        return newInstance (catalogUrl, "", false);
+        return newInstance (catalogUrl, "", isSeries);
     }
 
     public static VideoFragment newInstance(final String catalogUrl) {
@@ -372,6 +372,17 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     public void onLoaderReset(Loader<List<MediaItem>> loader) {
         // setData must accept null when the loader is reset.
         mAdapter.setData(null);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStop destroys loader 0. A page still loading then, its spinner showing, is asked for
+        // again, and delivered.
+        if (mLoadingView.getVisibility() == View.VISIBLE && LoaderManager.getInstance(this).getLoader(0) == null) {
+            mPlayer = false;
+            LoaderManager.getInstance(this).initLoader(0, null, this);
+        }
     }
 
     @Override

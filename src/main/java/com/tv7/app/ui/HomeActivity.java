@@ -2,6 +2,7 @@ package com.tv7.app.ui;
 
 import static androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -272,7 +273,7 @@ public class HomeActivity extends AppCompatActivity {
 				mySite = "";
 				myTitle = getString(R.string.SEARCH) + " - " +query;
 				mySearch = true;
-				myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_search_data?search=" + query + "&vod=" + getString(R.string.VOD);
+				myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_search_data?search=" + Uri.encode(query) + "&vod=" + getString(R.string.VOD);
 				// Clearing and iconifying collapses the search box, so the next search starts
 				// empty.
 				sv.setQuery("", false);
