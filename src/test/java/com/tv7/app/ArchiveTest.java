@@ -18,6 +18,7 @@ import com.tv7.app.ui.archive.SubVodFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,34 @@ public class ArchiveTest extends AppTestBase {
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(current() instanceof SubVodFragment);
+    }
+
+    @Test
+    public void categoriesStillLoadingWhenTheAppIsLeftLoadOnReturn() throws Exception {
+        // The categories are asked for, and the app is left before they arrive.
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(3);
+        controller.pause().stop();
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        Fragment vod = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":3");
+        assertEquals(4, loadedRows(vod).getCount());
+        assertEquals(View.GONE, vod.requireView().findViewById(R.id.progress_indicator).getVisibility());
+    }
+
+    @Test
+    public void aSeriesLeftBeforeItsInfoLoadsClosesCleanly() throws Exception {
+        tap(categories(), "Teaching");
+        RecyclerView teaching = loadedList(current());
+        // The series info request waits until Back has closed the series, its menu not yet made.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        teaching.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_container).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        background.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, loadedList(current()).getAdapter().getItemCount());
     }
 
     @Test

@@ -77,7 +77,8 @@ public class SeriesInfoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        item.setVisible(true);
+        // item is null when the menu was never prepared for this fragment.
+        if (item != null) item.setVisible(true);
     }
 
     private class GetSeriesInfo extends AsyncTask<Void, Void, Void> {
@@ -86,6 +87,8 @@ public class SeriesInfoFragment extends Fragment {
         private String caption;
         private String seriesName;
         private String seriesID;
+        // Read while the fragment is attached; doInBackground may run after it is detached.
+        private final String sitePath = getString(R.string.SITE_PATH);
 
         GetSeriesInfo(String seriesID) {
             this.seriesID = seriesID;
@@ -103,7 +106,7 @@ public class SeriesInfoFragment extends Fragment {
             HttpHandler sh = new HttpHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(getString(R.string.SITE_PATH)+ "/api/jed/get_tv7_series_info/?series_id=" + seriesID);
+            String jsonStr = sh.makeServiceCall(sitePath + "/api/jed/get_tv7_series_info/?series_id=" + seriesID);
 
             // A null response or a JSONException leaves every field null, and onPostExecute still
             // applies those nulls to the views.

@@ -207,9 +207,20 @@ public class VodFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A request that onStop cancelled before the list was bound is made again.
+        if (vod.isCancelled() && listView.getAdapter() == null) {
+            vodList.clear();
+            vod = new GetVods();
+            vod.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         // With cancel(true), AsyncTask skips onPostExecute, so a stopped fragment never binds the
-        // list. onActivityCreated does not run again on restart, so the request is not reissued.
+        // list. onActivityCreated does not run again on restart; onStart reissues the request.
         vod.cancel(true);
         super.onStop();
     }
