@@ -37,14 +37,18 @@ public class PlayerTest extends AppTestBase {
     private static final String REINDEER_URL = SITE
             + "/video/vod.m3u8?pnid=5005&vod=FI1&audioindex=0";
 
-    private ActivityController<LocalPlayerActivity> openPlayer(String query, int position) throws Exception {
+    private Intent playerIntent(String query, int position) throws Exception {
         SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery(query, true);
         ShadowLooper.idleMainLooper();
         tapRow(loadedList(current()), position);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LocalPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LocalPlayerActivity.class, intent).setup();
+        return intent;
+    }
+
+    private ActivityController<LocalPlayerActivity> openPlayer(String query, int position) throws Exception {
+        return Robolectric.buildActivity(LocalPlayerActivity.class, playerIntent(query, position)).setup();
     }
 
     private static Player player(LocalPlayerActivity activity) {
@@ -81,6 +85,14 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void thePlayerLeftBeforeItsMenuIsMadeClosesCleanly() throws Exception {
+        ActivityController<LocalPlayerActivity> player = Robolectric.buildActivity(LocalPlayerActivity.class,
+                playerIntent("reindeer", 0)).create().start().resume();
+        player.pause().stop().destroy();
+        assertTrue(player.get().isDestroyed());
+    }
+
+    @Test
     public void aBlankTitleShowsTheFirstBroadcast() throws Exception {
         View untitled = openPlayer("hope", 2).get().findViewById(R.id.container);
         assertEquals("Songs of Hope", text(untitled, R.id.textView1));
@@ -104,6 +116,7 @@ public class PlayerTest extends AppTestBase {
         MediaInfo media = CastContext.getSharedInstance(player).getSessionManager().getCurrentCastSession()
                 .getRemoteMediaClient().getMediaInfo();
         assertEquals(REINDEER_URL, media.getContentId());
+        assertEquals("application/x-mpegURL", media.getContentType());
         assertEquals("Reindeer Summer", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals("Wild North", media.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
         assertEquals(2, media.getMetadata().getImages().size());

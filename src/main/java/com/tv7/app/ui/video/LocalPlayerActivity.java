@@ -332,8 +332,9 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Makes the search item visible again, the one hidden in onCreateOptionsMenu.
-        item.setVisible(true);
+        // Makes the search item visible again, the one hidden in onCreateOptionsMenu, if the menu
+        // was made.
+        if (item != null) item.setVisible(true);
         super.onDestroy();
     }
 
@@ -576,10 +577,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
         // The Cast receiver gets the same URL, query included, that the local player uses.
         return new MediaInfo.Builder(getMediaUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType(MimeTypes.APPLICATION_M3U8)
                 .setMetadata(movieMetadata)
                 .setMediaTracks(mediaTracks)
-                .setStreamDuration(mSelectedMedia.getDuration() * 1000)
+                .setStreamDuration(mSelectedMedia.getDuration() * 60 * 1000L)
                 .build();
     }
 
