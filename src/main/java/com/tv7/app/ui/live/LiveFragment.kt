@@ -109,10 +109,9 @@ class LiveFragment : Fragment() {
         return false
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Releases the player made in onViewCreated. Because the property is lateinit, this throws
-        // if onViewCreated never ran.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the player made in onViewCreated for this view.
         exoplayer.release()
     }
 
