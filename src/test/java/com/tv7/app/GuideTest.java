@@ -1,6 +1,7 @@
 package com.tv7.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -89,6 +95,29 @@ public class GuideTest extends AppTestBase {
         toolbar().getMenu().performIdentifierAction(R.id.action_today, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(7, pager().getCurrentItem());
+    }
+
+    @Test
+    public void aDayLeftBeforeItsAnswerArrivesDoesNotStopTheApp() throws Exception {
+        // The days' requests wait until Today and its neighbours are off screen.
+        List<Throwable> crashes = new ArrayList<>();
+        TestScheduler network = new TestScheduler();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> network);
+        try {
+            selectTab(R.id.menu_guide);
+            Fragment today = current().getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.panel_view_pager + ":7");
+            // The far day is shown at once, as at the end of the swipe.
+            pager().setCurrentItem(20, false);
+            assertNull(today.getView());
+            network.triggerActions();
+            assertEquals(6, loaded(page(20)).getAdapter().getItemCount());
+            settle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 
     private static Calendar tomorrow() {

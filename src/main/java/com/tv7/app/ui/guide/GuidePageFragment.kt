@@ -69,7 +69,7 @@ class GuidePageFragment : Fragment() {
     }
 
     private fun onGuideReceived(guide: ResponseGuide, strDate: String) {
-        val bar = requireView().findViewById<ProgressBar>(R.id.progress_indicator)
+        val bar = view?.findViewById<ProgressBar>(R.id.progress_indicator)
         bar?.visibility = View.GONE
         guideList.clear()
 
@@ -102,10 +102,10 @@ class GuidePageFragment : Fragment() {
             val p  = Program(time, title, program.caption ?: "", program.time, program.end_time)
             guideList.add(p)
         }
-        requireView().findViewById<RecyclerView>(R.id.guide_recycler)?.adapter?.notifyDataSetChanged()
+        view?.findViewById<RecyclerView>(R.id.guide_recycler)?.adapter?.notifyDataSetChanged()
 
         if (indexNow > -1) {
-            requireView().findViewById<RecyclerView>(R.id.guide_recycler)
+            view?.findViewById<RecyclerView>(R.id.guide_recycler)
                 ?.scrollToPosition(indexNow)
         }
     }
@@ -113,7 +113,7 @@ class GuidePageFragment : Fragment() {
     private fun onError(error: Throwable) {
         Log.i("1111", "error", error)
         // Hidden on failure too, so a failed load does not leave the bar spinning.
-        val bar = requireView().findViewById<ProgressBar>(R.id.progress_indicator)
+        val bar = view?.findViewById<ProgressBar>(R.id.progress_indicator)
         bar?.visibility = View.GONE
     }
 

@@ -88,6 +88,8 @@ class GuideAdapter(context: Context, private val data: MutableList<Program>, pri
 
                     viewHolder.arrow.animate().rotation(0f).setDuration(100L);
                     viewHolder.caption.animate().alpha(1f).setDuration(500L);
+                    // The row expanded before is rebound, and so collapsed.
+                    if (currentSelected != -1) notifyItemChanged(currentSelected)
                     currentSelected = position;
                 }
             }
