@@ -49,9 +49,9 @@ public class SeriesInfoFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLoadingView = getView().findViewById(R.id.progress_indicator_guide);
-        mImageView = (ImageView) getView().findViewById(R.id.imageView1);
-        mCaption = (TextView) getView().findViewById(R.id.caption);
-        mSeriesName = (TextView) getView().findViewById(R.id.series_name);
+        mImageView = getView().findViewById(R.id.imageView1);
+        mCaption = getView().findViewById(R.id.caption);
+        mSeriesName = getView().findViewById(R.id.series_name);
 
         // The cast fails unless the host is a HomeActivity. The series id is read here, so the
         // host must set it before this fragment is attached.

@@ -151,7 +151,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
 
         // Non-null only in the series layout. SeriesInfoFragment reads HomeActivity.mySeries,
         // which itemClicked sets before adding this fragment.
-        mSeriesLayout = (FrameLayout) view.findViewById(R.id.seriesinfo_fragment);
+        mSeriesLayout = view.findViewById(R.id.seriesinfo_fragment);
         if (mSeriesLayout != null) {
             mSeriesLayout.setVisibility(View.VISIBLE);
             getChildFragmentManager().beginTransaction()
@@ -174,7 +174,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     }
 
     private void initNestedViewScroller(View view) {
-        NestedScrollView nestedScroll = (NestedScrollView) view.findViewById(R.id.nestedScroll);
+        NestedScrollView nestedScroll = view.findViewById(R.id.nestedScroll);
 
         if (nestedScroll != null) {
             nestedScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -293,7 +293,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                 VideoListAdapter.ViewHolder viewHolder =
                         (VideoListAdapter.ViewHolder) mRecyclerView
                                 .findViewHolderForLayoutPosition(position);
-                Pair<View, String> imagePair = Pair.create((View) viewHolder.getImageView(),
+                Pair<View, String> imagePair = Pair.create(viewHolder.getImageView(),
                         transitionName);
                 ActivityOptionsCompat options =ActivityOptionsCompat
                         .makeSceneTransitionAnimation(getActivity(), imagePair);
@@ -307,7 +307,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                 VideoListAdapter.ViewHolder viewHolder =
                         (VideoListAdapter.ViewHolder) mRecyclerView
                                 .findViewHolderForLayoutPosition(position);
-                Pair<View, String> imagePair = Pair.create((View) viewHolder.getImageView(),
+                Pair<View, String> imagePair = Pair.create(viewHolder.getImageView(),
                         transitionName);
                 ActivityOptionsCompat options =ActivityOptionsCompat
                         .makeSceneTransitionAnimation(getActivity(), imagePair);

@@ -106,9 +106,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         private TextView mDescriptionView;
         private int width, height;
         public static ViewHolder newInstance(View parent) {
-            ImageView imgView = (ImageView) parent.findViewById(R.id.imageView1);
-            TextView titleView = (TextView) parent.findViewById(R.id.textView1);
-            TextView descriptionView = (TextView) parent.findViewById(R.id.textView2);
+            ImageView imgView = parent.findViewById(R.id.imageView1);
+            TextView titleView = parent.findViewById(R.id.textView1);
+            TextView descriptionView = parent.findViewById(R.id.textView2);
             View textContainer = parent.findViewById(R.id.text_container);
             AQuery aq = new AQuery(parent);
             return new ViewHolder(parent, imgView, textContainer, titleView, descriptionView,

@@ -79,7 +79,7 @@ public class SubVodFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         subVodList = new ArrayList<>();
-        listView = (ListView) getView().findViewById(R.id.list);
+        listView = getView().findViewById(R.id.list);
         // The loading indicator stays visible until onPostExecute hides it.
         mLoadingView = getView().findViewById(fi.taivas.tv7.app.R.id.progress_indicator);
 

@@ -51,7 +51,7 @@ public class VodFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         vodList = new ArrayList<>();
-        listView = (ListView) getView().findViewById(R.id.list);
+        listView = getView().findViewById(R.id.list);
         mLoadingView = getView().findViewById(fi.taivas.tv7.app.R.id.progress_indicator);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             String cname = ((TextView)view.findViewById(R.id.cname)).getText().toString();

@@ -22,7 +22,7 @@ public class DonateFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final TextView donate = (TextView) view.findViewById(R.id.gotodonate);
+        final TextView donate = view.findViewById(R.id.gotodonate);
         // Clears the URL recorded by VodFragment when this screen is shown.
         HomeActivity.urlOld = "";
         // Needed so that links in the text respond to taps.

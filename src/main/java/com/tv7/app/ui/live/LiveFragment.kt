@@ -53,7 +53,7 @@ class LiveFragment : Fragment() {
         exoplayer.prepare(videoSource)
 
         // Load thumbnail
-        Picasso.get().load(getString(R.string.WEB_TV_COVER_IMAGE)).into(requireView().findViewById<View>(R.id.video_placeholder) as ImageView)
+        Picasso.get().load(getString(R.string.WEB_TV_COVER_IMAGE)).into(requireView().findViewById<ImageView>(R.id.video_placeholder))
 
         // play on Touch
         requireView().findViewById<ImageButton>(R.id.exo_play).setOnTouchListener { _, event ->
@@ -69,8 +69,8 @@ class LiveFragment : Fragment() {
         requireView().findViewById<ImageButton>(R.id.play_circle).setOnClickListener {
             // The placeholder is hidden only by this centre button. The exo_play touch path leaves
             // it as it is.
-            val imageView = requireView().findViewById<View>(R.id.placeholder) as FrameLayout
-            imageView.visibility = View.GONE
+            val placeholder = requireView().findViewById<FrameLayout>(R.id.placeholder)
+            placeholder.visibility = View.GONE
             playInLandscape()
         }
 
