@@ -160,9 +160,9 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
         }
 
         int mNoOfColumns = getResources().getInteger(R.integer.recyclerview_columns);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), mNoOfColumns);
-        ((GridLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), mNoOfColumns));
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mNoOfColumns);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new VideoListAdapter(this, isSeries);
         mRecyclerView.setAdapter(mAdapter);
 

@@ -36,10 +36,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         // The context is kept here because onBindViewHolder needs it for string resources, and a
         // holder is always created before it is bound.
         context = parent.getContext();
-        LayoutInflater i = LayoutInflater.from(context);
-        View view = i.inflate(R.layout.browse_row, parent, false);
-        VideoListAdapter.ViewHolder holder = VideoListAdapter.ViewHolder.newInstance(view);
-        return holder;
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.browse_row, parent, false);
+        return VideoListAdapter.ViewHolder.newInstance(view);
     }
 
     @Override

@@ -99,8 +99,7 @@ class GuidePageFragment : Fragment() {
                 }
             }
 
-            val p  = Program(time, title, program.caption ?: "", program.time, program.end_time)
-            guideList.add(p)
+            guideList.add(Program(time, title, program.caption ?: "", program.time, program.end_time))
         }
         view?.findViewById<RecyclerView>(R.id.guide_recycler)?.adapter?.notifyDataSetChanged()
 

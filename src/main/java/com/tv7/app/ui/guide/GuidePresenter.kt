@@ -4,7 +4,6 @@ import com.tv7.app.base.BasePresenter
 import com.tv7.app.network.model.ResponseGuide
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class GuidePresenter: BasePresenter() {
@@ -15,13 +14,12 @@ class GuidePresenter: BasePresenter() {
 
         // The request runs on the io scheduler and both callbacks run on the main thread. The
         // requested date is passed back with the response.
-        val d: Disposable = networkApi.getTvGuide(date)
+        addDisposable(networkApi.getTvGuide(date)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe (
                 { t: ResponseGuide? -> success(t!!, date) },
                 { throwable -> error(throwable) }
-            )
-        addDisposable(d)
+            ))
     }
 }

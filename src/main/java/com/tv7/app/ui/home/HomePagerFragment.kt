@@ -30,7 +30,7 @@ class HomePagerFragment : Fragment() {
         val tabs = this.view!!.findViewById<TabLayout>(R.id.home_tabs)
 
         // Tab labels come from the adapter's getPageTitle, so the adapter is attached first.
-        tabs.setupWithViewPager(this.view!!.findViewById(R.id.home_pager));
+        tabs.setupWithViewPager(viewPager);
     }
 
     /**

@@ -10,13 +10,10 @@ class LiveGuidePresenter : BasePresenter() {
     fun getGuide(date: String, success: (ResponseWebTvGuide) -> Unit, error: (Throwable) -> Unit = {}) {
 
         // The request runs on the io scheduler, and both callbacks are delivered on the main
-        // thread.
-        val subscription = networkApi.getWebTvGuide(date)
+        // thread. The request is kept with the presenter's other disposables.
+        addDisposable(networkApi.getWebTvGuide(date)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response -> success(response) }, { error(it) })
-
-        // Kept with the presenter's other disposables.
-        addDisposable(subscription)
+                .subscribe({ response -> success(response) }, { error(it) }))
     }
 }

@@ -34,7 +34,6 @@ import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -44,8 +43,6 @@ import com.google.android.gms.common.images.WebImage;
 import com.tv7.app.R;
 import com.tv7.app.settings.CastPreference;
 import com.tv7.app.utils.MediaItem;
-
-import java.util.List;
 
 /**
  * An activity that plays the selected HLS video locally, with optional sideloaded subtitles and Cast support.
@@ -571,15 +568,12 @@ public class LocalPlayerActivity extends AppCompatActivity {
         movieMetadata.addImage(new WebImage(Uri.parse(mSelectedMedia.getImage(0))));
         movieMetadata.addImage(new WebImage(Uri.parse(mSelectedMedia.getImage(1))));
 
-        List<MediaTrack> mediaTracks;
-        mediaTracks = mSelectedMedia.getTracks();
-
         // The Cast receiver gets the same URL, query included, that the local player uses.
         return new MediaInfo.Builder(getMediaUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(MimeTypes.APPLICATION_M3U8)
                 .setMetadata(movieMetadata)
-                .setMediaTracks(mediaTracks)
+                .setMediaTracks(mSelectedMedia.getTracks())
                 .setStreamDuration(mSelectedMedia.getDuration() * 60 * 1000L)
                 .build();
     }
