@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -171,7 +172,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                             getSupportActionBar().hide();
                             playerView.requestLayout();
                             playerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            playerView.setResizeMode(0);
+                            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                             playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -222,7 +223,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
             }
             playerView.setPlayer(player);
             playerView.setKeepScreenOn(true);
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             // autoPlay is false unless restored, so a fresh start waits for a play button.
             player.setPlayWhenReady(autoPlay);
             player.setRepeatMode(Player.REPEAT_MODE_OFF);
@@ -240,7 +241,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                                 playerView.requestLayout();
                                 mContainer.setBackgroundColor(getResources().getColor(R.color.black));
                                 playerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                                playerView.setResizeMode(0);
+                                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                                 playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -460,7 +461,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
 
@@ -471,7 +472,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
             playerView.requestLayout();
             mContainer.setBackgroundColor(getResources().getColor(R.color.black));
             playerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -486,7 +487,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
             getSupportActionBar().show();
             mContainer.setBackgroundColor(getResources().getColor(R.color.white));
             playerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
