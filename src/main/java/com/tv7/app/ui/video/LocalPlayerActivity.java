@@ -83,7 +83,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
     private int currentWindow;
     private boolean autoPlay = false;
 
-    private Uri mp4VideoUri;
+    private Uri videoUri;
 
 
 // *********************************************************************************************
@@ -108,7 +108,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
         }
 
         // getMediaUrl reads mSelectedMedia, so this must follow the read from the extras.
-        mp4VideoUri = Uri.parse(getMediaUrl());
+        videoUri = Uri.parse(getMediaUrl());
 
         playerView = findViewById(fi.taivas.tv7.app.R.id.player_view);
 
@@ -126,7 +126,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
         playerView.setVisibility(View.INVISIBLE);
         mTitleView.setText(mSelectedMedia.getSeriesName());
         // Shows the title, or the first-broadcast text when the title is empty.
-        if (mSelectedMedia.getTitle() != "" && !mSelectedMedia.getTitle().isEmpty()) {
+        if (!mSelectedMedia.getTitle().isEmpty()) {
             mAuthorView.setText(mSelectedMedia.getTitle());
         } else
             mAuthorView.setText(mSelectedMedia.getFirstBroadcast());
@@ -201,7 +201,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
             // The stream is played as HLS.
             MediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).
-                    createMediaSource(mp4VideoUri);
+                    createMediaSource(videoUri);
 
             // MediaSource for the sideloaded subtitle, used only if a non-blank subtitle URL exists
             MediaSource mergedSource = null;
@@ -384,8 +384,8 @@ public class LocalPlayerActivity extends AppCompatActivity {
             public void onSessionSuspended(CastSession session, int reason) {
             }
 
-            private void onApplicationConnected(CastSession CastSession) {
-                mCastSession = CastSession;
+            private void onApplicationConnected(CastSession castSession) {
+                mCastSession = castSession;
                 if (null != mSelectedMedia) {
 
                     // Remote playback always starts at position 0 with autoplay, not at the local
@@ -530,7 +530,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
     private void setupActionBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar uses the title, or the series name when the title is empty.
-        if (mSelectedMedia.getTitle() != "" && !mSelectedMedia.getTitle().isEmpty()) {
+        if (!mSelectedMedia.getTitle().isEmpty()) {
             toolbar.setTitle(mSelectedMedia.getTitle());
         } else
             toolbar.setTitle(mSelectedMedia.getSeriesName());
