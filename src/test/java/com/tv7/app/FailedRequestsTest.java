@@ -31,7 +31,7 @@ public class FailedRequestsTest extends AppTestBase {
 
     @Test
     public void subCategoriesOfAFailedRequestShowAnEmptyList() throws Exception {
-        HomeActivity.VodString = SITE + "/api/jed/no_such_path";
+        HomeActivity.vodUrl = SITE + "/api/jed/no_such_path";
         home.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_frame_layout, SubVodFragment.newInstance("Nothing")).commit();
         ShadowLooper.idleMainLooper();

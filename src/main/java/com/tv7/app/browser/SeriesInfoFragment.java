@@ -114,10 +114,10 @@ public class SeriesInfoFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("tv7_series_info");
+                    JSONArray seriesInfo = jsonObj.getJSONArray("tv7_series_info");
                     // looping through all series info entries; the last one wins
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject objectInArray = contacts.getJSONObject(i);
+                    for (int i = 0; i < seriesInfo.length(); i++) {
+                        JSONObject objectInArray = seriesInfo.getJSONObject(i);
                         // The id value is discarded, but getString throws when a key is absent. An
                         // entry missing id, image_path, caption or name stops the loop, and values
                         // from earlier entries remain.

@@ -51,7 +51,7 @@ public class HomeActivity extends AppCompatActivity {
 	private CastContext mCastContext;
 	private CastStateListener mCastStateListener;
 	private BottomNavigationView mBottomNav;
-	public static String VodString = "http://sandbox.tvchannel.example/api/jed/get_tv7_parent_categories/";
+	public static String vodUrl = "http://sandbox.tvchannel.example/api/jed/get_tv7_parent_categories/";
 	/**
 	 * Holds the data URL of the current screen, read through getMyData. For the guide tab it holds
 	 * a title instead.

@@ -45,11 +45,11 @@ public class SubVodFragment extends Fragment {
      * fragment.
      */
     public static SubVodFragment newInstance(String title) {
-        SubVodFragment sfragment = new SubVodFragment();
+        SubVodFragment fragment = new SubVodFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
-        sfragment.setArguments(args);
-        return sfragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -93,17 +93,17 @@ public class SubVodFragment extends Fragment {
 
             // Rows of any other kind do nothing on click.
             if("child".equals(cname)) {
-                String time = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_category_programs/?cid=" + cid;
+                String url = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_category_programs/?cid=" + cid;
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout,
-                        VideoFragment.newInstance(time, category, false)).addToBackStack("subVod").commit();
+                        VideoFragment.newInstance(url, category, false)).addToBackStack("subVod").commit();
             }
 
         });
 
         GetSubVod getSubVod = new GetSubVod();
-        // VodString is set by VodFragment just before it opens this fragment, so it must hold the
+        // vodUrl is set by VodFragment just before it opens this fragment, so it must hold the
         // sub-category URL by the time this runs.
-        getSubVod.setUrl(HomeActivity.VodString);
+        getSubVod.setUrl(HomeActivity.vodUrl);
         // Category 2 selects "tv7_sub_categories" with keys category_id/category_name, and tags
         // every row "child".
         getSubVod.setCategory(2);
@@ -192,7 +192,7 @@ public class SubVodFragment extends Fragment {
             }
         }
 
-        void setUrl(String gurl) { url=gurl;}
+        void setUrl(String newUrl) { url=newUrl;}
         void setCategory(int cat) { category=cat;}
     }
 }

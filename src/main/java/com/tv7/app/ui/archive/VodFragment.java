@@ -61,30 +61,30 @@ public class VodFragment extends Fragment {
             if("parent".equals(cname)) {
                 // Integer.parseInt throws NumberFormatException if the row id is not a decimal
                 // integer.
-                String siteMenu = BuildConfig.API_PATH.getUrl(Integer.parseInt(cid));
+                String programsPath = BuildConfig.API_PATH.getUrl(Integer.parseInt(cid));
                 // An empty path means the category has no direct video listing, so its
                 // sub-categories are shown instead.
-                if(TextUtils.isEmpty(siteMenu)) {
+                if(TextUtils.isEmpty(programsPath)) {
                     // Must be assigned before the transaction, because SubVodFragment reads it
                     // when it starts loading.
-                    HomeActivity.VodString  = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_sub_categories/?parent_id=" + cid;
+                    HomeActivity.vodUrl  = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_sub_categories/?parent_id=" + cid;
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout,
                             SubVodFragment.newInstance(category)).addToBackStack("vod").commit();
                 }
                 else {
-                    String time = getString(R.string.SITE_PATH) + siteMenu;
+                    String url = getString(R.string.SITE_PATH) + programsPath;
                     // mySite and myTitle are set only on this path, not when opening
                     // SubVodFragment.
                     HomeActivity.mySite = "SubVod";
                     HomeActivity.myTitle = category;
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout,
-                            VideoFragment.newInstance(time, category, false)).addToBackStack("subVod").commit();
+                            VideoFragment.newInstance(url, category, false)).addToBackStack("subVod").commit();
                 }
             }
             if("child".equals(cname)) {
-                String time = getString(R.string.SITE_PATH) + "/categories.php?category=" + cid;
+                String url = getString(R.string.SITE_PATH) + "/categories.php?category=" + cid;
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout,
-                        VideoFragment.newInstance(time, category, false)).addToBackStack("child").commit();
+                        VideoFragment.newInstance(url, category, false)).addToBackStack("child").commit();
             }
 
         });
@@ -180,7 +180,7 @@ public class VodFragment extends Fragment {
             }
         }
 
-        void setUrl(String gurl) { url=gurl;}
+        void setUrl(String newUrl) { url=newUrl;}
         void setCategory(int cat) { category=cat;}
     }
 
