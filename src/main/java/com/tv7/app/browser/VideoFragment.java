@@ -52,8 +52,8 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     private View mLoadingView;
     private View mEmptyView;
     private VideoListAdapter mAdapter;
-    private boolean mPlayer;
-    private boolean mLoading = true;
+    private boolean mSkipNextResult;
+    private boolean mCanLoadMore = true;
     private int mOffset;
     private HomeActivity activity;
     private FrameLayout mSeriesLayout;
@@ -108,7 +108,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         activity = (HomeActivity) getActivity();
-        mPlayer = false;
+        mSkipNextResult = false;
         // Only the series layout holds the seriesinfo_fragment container that onViewCreated fills.
         if(isSeries) return inflater.inflate(R.layout.video_browser_fragment_2, container, false);
         else return inflater.inflate(R.layout.video_browser_fragment, container, false);
@@ -120,13 +120,13 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
 
         final int orientation = newConfig.orientation;
         // The column count is read from resources each time, so it follows the new configuration.
-        int mNoOfColumns = getResources().getInteger(R.integer.recyclerview_columns);
+        int noOfColumns = getResources().getInteger(R.integer.recyclerview_columns);
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            RecyclerView.LayoutManager layoutManager =new GridLayoutManager(getContext(), mNoOfColumns);
+            RecyclerView.LayoutManager layoutManager =new GridLayoutManager(getContext(), noOfColumns);
             mRecyclerView.setLayoutManager(layoutManager);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), mNoOfColumns);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), noOfColumns);
             mRecyclerView.setLayoutManager(layoutManager);
         }
 
@@ -159,8 +159,8 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                     .commit();
         }
 
-        int mNoOfColumns = getResources().getInteger(R.integer.recyclerview_columns);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), mNoOfColumns);
+        int noOfColumns = getResources().getInteger(R.integer.recyclerview_columns);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), noOfColumns);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new VideoListAdapter(this, isSeries);
@@ -191,13 +191,13 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                         int totalItemCount = layoutManager.getItemCount();
                         int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                        // mLoading gates paging. It is cleared before the request, so only one
+                        // mCanLoadMore gates paging. It is cleared before the request, so only one
                         // page is fetched until onLoadFinished sets it again.
-                        if (mLoading) {
+                        if (mCanLoadMore) {
                             if ( (visibleChildCount + pastVisibleItems) >= totalItemCount ) {
 
-                                mLoading = false;
-                                mPlayer = false;
+                                mCanLoadMore = false;
+                                mSkipNextResult = false;
                                 mLoadingView.setVisibility(View.VISIBLE);
                                 // Pages step by 15, e.g. the second request is the base URL +
                                 // "&offset=15". The base URL must already hold a query string,
@@ -233,11 +233,11 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                     int totalItemCount = layoutManager.getItemCount();
                     int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    if (mLoading) {
+                    if (mCanLoadMore) {
                         if ( (visibleChildCount + pastVisibleItems) >= totalItemCount ) {
 
-                            mLoading = false;
-                            mPlayer = false;
+                            mCanLoadMore = false;
+                            mSkipNextResult = false;
                             mLoadingView.setVisibility(View.VISIBLE);
                             mOffset = mOffset + 15;
                             mCatalogUrl = mCatalogUrlStart + "&offset=" + mOffset;
@@ -282,7 +282,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
         } else {
             // Marks the next loader delivery to be skipped once, so the adapter is not reset after
             // returning from the player.
-            mPlayer = true;
+            mSkipNextResult = true;
             final String jsonURL = getString(R.string.SITE_PATH)+ "/api/jed/" +
                     "get_tv7_android_web_tv?vod=" + getString(R.string.VOD);
 
@@ -323,7 +323,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     @Override
     public void onPause() {
         // Pausing also makes the next loader delivery be skipped.
-        mPlayer = true;
+        mSkipNextResult = true;
         super.onPause();
     }
 
@@ -343,17 +343,17 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> mediaItems) {
         // A pending skip is consumed: this result is dropped and the flag is reset.
-        if(mPlayer){
-            mPlayer = false;
+        if(mSkipNextResult){
+            mSkipNextResult = false;
         } else {
             mAdapter.setData(mediaItems);
             mLoadingView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
             // More than 8 items enables paging, e.g. 15 does and 8 does not.
             if(mediaItems.size()> 8) {
-                mLoading = true;
+                mCanLoadMore = true;
             } else {
-                mLoading = false;
+                mCanLoadMore = false;
             }
         }
         // The proposed and most viewed lists are not loaded further page by page
@@ -362,8 +362,8 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
                 mCatalogUrlStart.equals(getString(R.string.SITE_PATH)+ "/api/jed/" +
                         "get_tv7_android_most_viewed?vod=" + getString(R.string.VOD))
         ) {
-            mPlayer = true;
-            mLoading = false;
+            mSkipNextResult = true;
+            mCanLoadMore = false;
         }
 
     }
@@ -380,7 +380,7 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
         // onStop destroys loader 0. A page still loading then, its spinner showing, is asked for
         // again, and delivered.
         if (mLoadingView.getVisibility() == View.VISIBLE && LoaderManager.getInstance(this).getLoader(0) == null) {
-            mPlayer = false;
+            mSkipNextResult = false;
             LoaderManager.getInstance(this).initLoader(0, null, this);
         }
     }

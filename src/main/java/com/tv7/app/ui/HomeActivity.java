@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity {
 	 * Holds the data URL of the current screen, read through getMyData. For the guide tab it holds
 	 * a title instead.
 	 */
-	public static String myString = "";
+	public static String myData = "";
 	public static String mySeries = "";
 	public static String mySite = "";
 	public static String myTitle = "";
@@ -120,17 +120,17 @@ public class HomeActivity extends AppCompatActivity {
              switch (item.getItemId()) {
 
                 case R.id.menu_home:
-                    myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date="+currentTime;
+                    myData = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date="+currentTime;
                     getSupportActionBar().setTitle(R.string.menu_home);
-                    setMyUrlOld(myString);
+                    setMyUrlOld(myData);
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, new HomePagerFragment()).commit();
                     return true;
 
                 case R.id.menu_live:
                      getSupportActionBar().setTitle(R.string.WEB_TV);
                      myTitle = getString(R.string.WEB_TV);
-                     myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_web_tv?vod=" + getString(R.string.VOD);
-                     setMyUrlOld(myString);
+                     myData = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_web_tv?vod=" + getString(R.string.VOD);
+                     setMyUrlOld(myData);
                      getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, new LiveFragment()).commit();
                      return true;
 
@@ -139,22 +139,22 @@ public class HomeActivity extends AppCompatActivity {
                      getSupportActionBar().setTitle(R.string.TV_GUIDE);
                      myTitle = getString(R.string.TV_GUIDE);
                      myGuide = "currentTime";
-                     // For the guide, myString is the localized title rather than a URL.
-                     myString = getString(R.string.TV_GUIDE);
-                   setMyUrlOld(myString);
+                     // For the guide, myData is the localized title rather than a URL.
+                     myData = getString(R.string.TV_GUIDE);
+                   setMyUrlOld(myData);
                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, new GuideSwipeableFragment()).commit();
                    return  true;
 
                 case R.id.menu_donate:
-                    myString = getString(R.string.SITE_PATH) + "/donation";
-                    setMyUrlOld(myString);
+                    myData = getString(R.string.SITE_PATH) + "/donation";
+                    setMyUrlOld(myData);
                     getSupportActionBar().setTitle(R.string.DONATE);
                     myTitle = getString(R.string.DONATE);
                     DonateFragment fragment = new DonateFragment();
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, fragment).commit();
                     return  true;
 
-                // The About tab leaves myString and urlOld as they were; myTitle stays empty from
+                // The About tab leaves myData and urlOld as they were; myTitle stays empty from
                 // the reset above.
                 case R.id.nav_channel:
                     getSupportActionBar().setTitle (R.string.WHAT_IS_HEAVEN_TV7);
@@ -182,10 +182,10 @@ public class HomeActivity extends AppCompatActivity {
 		currentTime = dateFormat.format(new Date());
 		// The initial screen is built directly instead of by selecting the home item, so the
 		// listener's pops and resets do not run here.
-		myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date="+currentTime;
+		myData = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date="+currentTime;
 		getSupportActionBar().setTitle(R.string.menu_home);
 		myTitle = getString(R.string.HOME);
-		setMyUrlOld(myString);
+		setMyUrlOld(myData);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, new HomePagerFragment()).commit();
 		invalidateOptionsMenu();
 	}
@@ -273,13 +273,13 @@ public class HomeActivity extends AppCompatActivity {
 				mySite = "";
 				myTitle = getString(R.string.SEARCH) + " - " +query;
 				mySearch = true;
-				myString = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_search_data?search=" + Uri.encode(query) + "&vod=" + getString(R.string.VOD);
+				myData = getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_search_data?search=" + Uri.encode(query) + "&vod=" + getString(R.string.VOD);
 				// Clearing and iconifying collapses the search box, so the next search starts
 				// empty.
 				sv.setQuery("", false);
 				sv.setIconified(true);
 				getSupportActionBar().setTitle(myTitle);
-				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, VideoFragment.newInstance(HomeActivity.myString, HomeActivity.myTitle, false)).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame_layout, VideoFragment.newInstance(HomeActivity.myData, HomeActivity.myTitle, false)).commit();
 				return true;
 			}
 
@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public String getMyData() {
-        return myString;
+        return myData;
     }
 
     public String getMySeries() {
