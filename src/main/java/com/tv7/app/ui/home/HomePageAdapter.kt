@@ -21,7 +21,7 @@ class HomePageAdapter(activity: HomeActivity, fm: FragmentManager) : FragmentPag
      * Formatted once at construction, so the recommended feed keeps this date even if the adapter
      * outlives the day.
      */
-    private var strGuideDate: String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date());
+    private var strDate: String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date());
 
     /**
      * Positions 0 to 2 must match the first three titles in getTabTitles. Any other position gives
@@ -29,7 +29,7 @@ class HomePageAdapter(activity: HomeActivity, fm: FragmentManager) : FragmentPag
      */
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            0 -> VideoFragment.newInstance(activity.getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date=" + strGuideDate)
+            0 -> VideoFragment.newInstance(activity.getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_recommended?date=" + strDate)
             1 -> VideoFragment.newInstance(activity.getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_proposed?vod=" + activity.getString(R.string.VOD))
             2 -> VideoFragment.newInstance(activity.getString(R.string.SITE_PATH) + "/api/jed/get_tv7_android_most_viewed?vod=" + activity.getString(R.string.VOD))
             else -> {

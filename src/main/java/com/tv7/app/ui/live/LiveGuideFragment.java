@@ -34,7 +34,7 @@ public class LiveGuideFragment extends Fragment {
     private View mLoadingView;
     private List<Program> guideList = new ArrayList<>();
     private GuideAdapter adapter;
-    private RecyclerView lv;
+    private RecyclerView recyclerView;
     private String strGuideDate;
 
     public LiveGuideFragment() {
@@ -59,11 +59,11 @@ public class LiveGuideFragment extends Fragment {
 
         LiveGuidePresenter presenter = new ViewModelProvider(this).get(LiveGuidePresenter.class);
 
-        lv = view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         // The list gets an adapter over the still-empty guideList straight away, before any data
         // arrives; onGuideReceived replaces it.
         adapter = new GuideAdapter(requireContext(), guideList, true);
-        lv.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         mLoadingView = view.findViewById(R.id.progress_indicator_guide);
 
@@ -120,7 +120,7 @@ public class LiveGuideFragment extends Fragment {
         }
         // A new adapter is built over the new list, and guideList stays empty.
         adapter = new GuideAdapter(requireContext(), list, true);
-        lv.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // This runs only on success; the error callback only logs, so on failure the indicator
         // stays visible.

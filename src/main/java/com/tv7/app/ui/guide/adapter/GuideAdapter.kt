@@ -35,7 +35,7 @@ class GuideAdapter(context: Context, private val data: MutableList<Program>, pri
     }
 
     class ProgramHolder constructor(root: View) : RecyclerView.ViewHolder(root) {
-        val id: TextView = this.itemView.findViewById(R.id.time)
+        val time: TextView = this.itemView.findViewById(R.id.time)
         val name: TextView = root.findViewById(R.id.program)
         val caption: TextView = root.findViewById(R.id.caption)
         val arrow: ImageView = root.findViewById(R.id.item_arrow)
@@ -51,7 +51,7 @@ class GuideAdapter(context: Context, private val data: MutableList<Program>, pri
     }
 
     override fun onBindViewHolder(viewHolder: ProgramHolder, position: Int) {
-        viewHolder.id.text = data[position].id
+        viewHolder.time.text = data[position].timeText
         viewHolder.name.text = data[position].name
         viewHolder.caption.text = data[position].caption
 
