@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Locale;
 
 /**
- * J15: each language's table maps option numbers to category programs and nothing else.
+ * Each language's table maps option numbers to category programs and nothing else.
  */
 public class ApiTablesTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3 categories and J4 series, from the Home pager's Categories tab.
+ * Categories and series, from the Home pager's Categories tab.
  */
 public class ArchiveTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J9 the TV guide and J14 its offline answers from the HTTP cache.
+ * The TV guide and its offline answers from the HTTP cache.
  */
 public class GuideTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1 start, J2 home lists and paging, J10 search, J13 back on Home.
+ * The start, the Home lists and their paging, search, and Back on Home.
  */
 public class HomeTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8 the Live tab and J13 Back on it.
+ * The Live tab and Back on it.
  */
 public class LiveTest extends AppTestBase {
 

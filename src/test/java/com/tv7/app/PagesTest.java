@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11 Donate, J12 About, and J13 Back from the other tabs.
+ * Donate, About, and Back from the other tabs.
  */
 public class PagesTest extends AppTestBase {
 

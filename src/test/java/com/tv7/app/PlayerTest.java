@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J5 the player screen, J6 Cast, J7 Cast settings: opened from a search result, as a person would.
+ * The player screen, Cast and Cast settings: opened from a search result, as a person would.
  */
 public class PlayerTest extends AppTestBase {
 
