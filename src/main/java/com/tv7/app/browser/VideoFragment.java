@@ -256,9 +256,6 @@ public class VideoFragment extends Fragment implements VideoListAdapter.ItemClic
         // mySite stays "" for playable items and becomes "Series" only when a series is opened.
         HomeActivity.mySite = "";
         if (!item.getPlay()) {
-            VideoListAdapter.ViewHolder holder = (VideoListAdapter.ViewHolder)
-                    mRecyclerView.findViewHolderForLayoutPosition(position);
-
             // Stores the base URL without offset, together with the "series" marker.
             activity.setMyUrlOld(mCatalogUrlStart);
             activity.setMyFragmentOld("series");
